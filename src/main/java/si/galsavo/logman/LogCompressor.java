@@ -80,7 +80,7 @@ public class LogCompressor {
 							IOUtils.closeQuietly(in);
 						}
 					} finally {
-						IOUtils.closeQuietly(zip);
+						zip.close();
 					}
 
 					File zipFile = new File(zipFileName);
