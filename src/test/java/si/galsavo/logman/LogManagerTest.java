@@ -36,15 +36,15 @@ public class LogManagerTest {
 	public void timerCompressesRotatedLogs() throws Exception {
 		File logDir = logDir();
 		Files.write(new File(logDir, "irmlogman.properties").toPath(), "secondsInterval=1\n".getBytes());
-		File zip = new File(logDir, "bak/server.log.2026-12-01.zip");
+		File log = new File(logDir, "server.log.2026-12-01");
 
 		EJBContainer container = EJBContainer.createEJBContainer();
 		try {
-			for (int i = 0; i < 100 && !zip.exists(); i++) {
+			for (int i = 0; i < 100 && log.exists(); i++) {
 				Thread.sleep(100);
 			}
-			assertTrue(zip.exists());
-			assertFalse(new File(logDir, "server.log.2026-12-01").exists());
+			assertFalse(log.exists());
+			assertTrue(new File(logDir, "bak/server.log.2026-12-01.zip").exists());
 		} finally {
 			container.close();
 		}
